@@ -1,0 +1,18 @@
+/* Stand-in for the server API, not the real one. */
+package org.bukkit;
+
+public final class Bukkit {
+  private static Server server;
+
+  public static Server getServer() {
+    return server;
+  }
+
+  public static void setServer(Server server) {
+    Bukkit.server = server;
+  }
+
+  public static String getVersion() {
+    return server.getVersion();
+  }
+}

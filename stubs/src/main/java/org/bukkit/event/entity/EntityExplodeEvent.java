@@ -1,0 +1,20 @@
+/* Stand-in for the server API, not the real one. */
+package org.bukkit.event.entity;
+
+import java.util.List;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.Event;
+
+public class EntityExplodeEvent extends Event {
+  private final List<Block> blocks;
+
+  public EntityExplodeEvent(List<Block> blocks) {
+    this.blocks = blocks;
+  }
+
+  // The blocks the explosion destroys; listeners may take blocks out.
+  public List<Block> blockList() {
+    return blocks;
+  }
+}
