@@ -279,8 +279,7 @@ public class JChairs extends JavaPlugin implements Listener {
           chairRespawnRate = yamlFile.getInt("world-settings.default.arrow-despawn-rate");
         }
       }
-      // The Bukkit fallback also only applies when spigot.yml exists in the working directory.
-      if (f.exists() && (Bukkit.getVersion().contains("git-Bukkit"))) { // On Bukkit, default the chair arrow
+      if (Bukkit.getVersion().contains("git-Bukkit")) { // On Bukkit, default the chair arrow
                                                                         // respawn rate to 1200
         chairRespawnRate = 1200;
       }
