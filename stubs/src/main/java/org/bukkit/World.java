@@ -27,11 +27,7 @@ public class World {
 
   // One block object per position, air until set.
   public Block getBlockAt(final int x, final int y, final int z) {
-    List<Integer> position = Arrays.asList(x, y, z);
-    if (!blocks.containsKey(position)) {
-      blocks.put(position, new Block(this, x, y, z));
-    }
-    return blocks.get(position);
+    return blocks.computeIfAbsent(Arrays.asList(x, y, z), position -> new Block(this, x, y, z));
   }
 
   // The arrows in this world; players are kept by the server.

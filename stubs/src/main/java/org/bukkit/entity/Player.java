@@ -15,7 +15,6 @@ import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.ItemStack;
 
 public class Player extends Entity implements CommandSender {
-  private static final double EYE_HEIGHT = 1.62;
   private final Set<String> permissions;
   private ItemStack itemInHand = new ItemStack(Material.AIR);
 
@@ -49,7 +48,7 @@ public class Player extends Entity implements CommandSender {
   public Block getTargetBlock(HashSet<Byte> transparent, int maxDistance) {
     double yaw = Math.toRadians(location.getYaw());
     double pitch = Math.toRadians(location.getPitch());
-    Location eye = getLocation().add(0, EYE_HEIGHT, 0);
+    Location eye = getLocation().add(0, 1.62, 0);
     Block block = eye.getBlock();
     for (double distance = 0; distance <= maxDistance; distance += 0.05) {
       block = eye.clone().add(-Math.sin(yaw) * Math.cos(pitch) * distance, -Math.sin(pitch) * distance,

@@ -13,7 +13,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
-import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -65,19 +64,10 @@ public abstract class JavaPlugin implements CommandExecutor {
     if (!description.getCommands().containsKey(name)) {
       return null;
     }
-    if (!commands.containsKey(name)) {
-      commands.put(name, new Command(name, this));
-    }
-    return commands.get(name);
+    return commands.computeIfAbsent(name, key -> new Command(key, this));
   }
 
-  public void onEnable() {
-  }
+  public abstract void onEnable();
 
-  public void onDisable() {
-  }
-
-  public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-    return false;
-  }
+  public abstract void onDisable();
 }
