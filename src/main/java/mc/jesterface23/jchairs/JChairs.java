@@ -179,7 +179,7 @@ public class JChairs extends JavaPlugin implements Listener {
         itemInHand.add(Material.getMaterial(Integer.parseInt(itemsInHand)));
       }
       if (!isInt(itemsInHand)) {
-        itemInHand.add(Material.getMaterial(itemsInHand));
+        itemInHand.add(Material.getMaterial(itemsInHand.toUpperCase()));
       }
     }
     /*
@@ -377,14 +377,12 @@ public class JChairs extends JavaPlugin implements Listener {
   @EventHandler
   public void pistonUnderChair(BlockPistonExtendEvent e) {
     for (Block pushedBlocks : e.getBlocks()) {
-      for (String chairUUID : sittingPlayersBlock.keySet()) {
+      // Iterate a copy, since removing() takes entries out of sittingPlayersBlock.
+      for (String chairUUID : new ArrayList<String>(sittingPlayersBlock.keySet())) {
         Location chairLocation = sittingPlayersBlock.get(chairUUID);
         if ((pushedBlocks.getLocation().equals(chairLocation))
             || (pushedBlocks.getLocation().equals(chairLocation.clone().add(0, -1, 0)))) {
           removing(chairUUID);
-          // Return at once: removing() changes sittingPlayersBlock while it is being iterated, so
-          // only one seat is cleared per push.
-          return;
         }
       }
     }
@@ -399,14 +397,11 @@ public class JChairs extends JavaPlugin implements Listener {
      * breakableChair == true Remove chair & player/arrow if chair blocks exploded
      */
     if (breakableChair) {
-      for (String chairUUID : sittingPlayersBlock.keySet()) {
+      for (String chairUUID : new ArrayList<String>(sittingPlayersBlock.keySet())) {
         Location chairLocation = sittingPlayersBlock.get(chairUUID);
         if ((e.blockList().contains(chairLocation.getBlock()))
             || (e.blockList().contains(chairLocation.clone().add(0, -1, 0).getBlock()))) {
           removing(chairUUID);
-          // Same as for pistons: removing() changes the map under the loop, so stop after the
-          // first matching seat.
-          return;
         }
       }
     }
@@ -421,7 +416,6 @@ public class JChairs extends JavaPlugin implements Listener {
           // Keeps both the chair block and the block under it from being destroyed.
           e.blockList().remove(chairLocation.getBlock());
           e.blockList().remove(chairLocation.clone().add(0, -1, 0).getBlock());
-          return;
         }
       }
     }
@@ -474,6 +468,9 @@ public class JChairs extends JavaPlugin implements Listener {
             }
           }
           sender.sendMessage(messageColor + "This block is not a chair.");
+          return false;
+        }
+        if (args.length == 1) { // The console has no chair in sight
           return false;
         }
         if (args[1].equalsIgnoreCase("all")) {
