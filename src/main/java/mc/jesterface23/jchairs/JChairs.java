@@ -378,11 +378,11 @@ public class JChairs extends JavaPlugin implements Listener {
   public void pistonUnderChair(BlockPistonExtendEvent e) {
     for (Block pushedBlocks : e.getBlocks()) {
       // Iterate a copy, since removing() takes entries out of sittingPlayersBlock.
-      for (String chairUUID : new ArrayList<String>(sittingPlayersBlock.keySet())) {
-        Location chairLocation = sittingPlayersBlock.get(chairUUID);
+      for (String playerUUID : new ArrayList<String>(sittingPlayersBlock.keySet())) {
+        Location chairLocation = sittingPlayersBlock.get(playerUUID);
         if ((pushedBlocks.getLocation().equals(chairLocation))
             || (pushedBlocks.getLocation().equals(chairLocation.clone().add(0, -1, 0)))) {
-          removing(chairUUID);
+          removing(playerUUID);
         }
       }
     }
@@ -397,11 +397,11 @@ public class JChairs extends JavaPlugin implements Listener {
      * breakableChair == true Remove chair & player/arrow if chair blocks exploded
      */
     if (breakableChair) {
-      for (String chairUUID : new ArrayList<String>(sittingPlayersBlock.keySet())) {
-        Location chairLocation = sittingPlayersBlock.get(chairUUID);
+      for (String playerUUID : new ArrayList<String>(sittingPlayersBlock.keySet())) {
+        Location chairLocation = sittingPlayersBlock.get(playerUUID);
         if ((e.blockList().contains(chairLocation.getBlock()))
             || (e.blockList().contains(chairLocation.clone().add(0, -1, 0).getBlock()))) {
-          removing(chairUUID);
+          removing(playerUUID);
         }
       }
     }
@@ -409,8 +409,8 @@ public class JChairs extends JavaPlugin implements Listener {
      * breakableChair == false remove blocks from e.blockList
      */
     if (!(breakableChair)) {
-      for (String chairUUID : sittingPlayersBlock.keySet()) {
-        Location chairLocation = sittingPlayersBlock.get(chairUUID);
+      for (String playerUUID : sittingPlayersBlock.keySet()) {
+        Location chairLocation = sittingPlayersBlock.get(playerUUID);
         if ((e.blockList().contains(chairLocation.getBlock()))
             || (e.blockList().contains(chairLocation.clone().add(0, -1, 0).getBlock()))) {
           // Keeps both the chair block and the block under it from being destroyed.
