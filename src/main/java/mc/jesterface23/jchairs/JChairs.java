@@ -57,8 +57,8 @@ public class JChairs extends JavaPlugin implements Listener {
   /**
    * Relative path, resolved against the server's working directory.
    */
-  private File f = new File("spigot.yml");
-  private YamlConfiguration yamlFile = YamlConfiguration.loadConfiguration(f);
+  private File spigotFile = new File("spigot.yml");
+  private YamlConfiguration yamlFile = YamlConfiguration.loadConfiguration(spigotFile);
 
   /*
    * Default settings and command. Grabs values.
@@ -270,7 +270,7 @@ public class JChairs extends JavaPlugin implements Listener {
       int chairRespawnRate = 0;
       // On Spigot, the world's own arrow-despawn-rate is used, falling back to the "default"
       // section. If neither exists, the rate stays 0.
-      if (f.exists() && (Bukkit.getVersion().contains("git-Spigot"))) {
+      if (spigotFile.exists() && (Bukkit.getVersion().contains("git-Spigot"))) {
         Set<String> worlds = yamlFile.getConfigurationSection("world-settings").getKeys(false);
         if (worlds.contains(world.getName())) {
           chairRespawnRate = yamlFile.getInt("world-settings." + world.getName() + ".arrow-despawn-rate");
