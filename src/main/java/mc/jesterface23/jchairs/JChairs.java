@@ -257,10 +257,8 @@ public class JChairs extends JavaPlugin implements Listener {
       final World world = e.getPlayer().getWorld();
       final String playerUUID = e.getPlayer().getUniqueId().toString();
       // Arrow starts at the block centre, pointing up with speed 1 and no spread.
-      arrow = world.spawnArrow(e.getClickedBlock().getLocation().add(.5, 0, .5), new Vector(0, 1, 0), 1, 0); // Spawn
-                                                                                                              // arrow
-                                                                                                              // on
-                                                                                                              // block
+      // Spawn arrow on block
+      arrow = world.spawnArrow(e.getClickedBlock().getLocation().add(.5, 0, .5), new Vector(0, 1, 0), 1, 0);
       arrow.setPassenger(e.getPlayer()); // Add player as arrow passenger
       sittingPlayersBlock.put(playerUUID, e.getClickedBlock().getLocation()); // Add sitting player to respected list
       arrowUUID.put(playerUUID, arrow); // Add arrow to respected list
@@ -279,8 +277,7 @@ public class JChairs extends JavaPlugin implements Listener {
           chairRespawnRate = yamlFile.getInt("world-settings.default.arrow-despawn-rate");
         }
       }
-      if (Bukkit.getVersion().contains("git-Bukkit")) { // On Bukkit, default the chair arrow
-                                                                        // respawn rate to 1200
+      if (Bukkit.getVersion().contains("git-Bukkit")) { // On Bukkit, default the chair arrow respawn rate to 1200
         chairRespawnRate = 1200;
       }
       /*
