@@ -257,7 +257,6 @@ public class JChairs extends JavaPlugin implements Listener {
       final World world = e.getPlayer().getWorld();
       final String playerUUID = e.getPlayer().getUniqueId().toString();
       // Arrow starts at the block centre, pointing up with speed 1 and no spread.
-      // Spawn arrow on block
       arrow = world.spawnArrow(e.getClickedBlock().getLocation().add(.5, 0, .5), new Vector(0, 1, 0), 1, 0);
       arrow.setPassenger(e.getPlayer()); // Add player as arrow passenger
       sittingPlayersBlock.put(playerUUID, e.getClickedBlock().getLocation()); // Add sitting player to respected list
